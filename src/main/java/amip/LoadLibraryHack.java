@@ -1,0 +1,58 @@
+package amip;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+public class LoadLibraryHack {
+
+    static Class class$java$lang$ClassLoader;
+    static Class class$java$lang$Class;
+    static Class class$java$io$File;
+
+    public static void loadLibrary(Class withCL, String path) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+
+        Class ClassLoaderClass = class$java$lang$ClassLoader == null ? (class$java$lang$ClassLoader = LoadLibraryHack.classForName("java.lang.ClassLoader")) : class$java$lang$ClassLoader;
+        Class array[] = {class$java$lang$Class == null ? (class$java$lang$Class = LoadLibraryHack.classForName("java.lang.Class")) : class$java$lang$Class, class$java$io$File == null ? (class$java$io$File = LoadLibraryHack.classForName("java.io.File")) : class$java$io$File};
+
+        // Calls the private static ClassLoader.loadLibrary0(Class, File), hence setAccessible and
+        // the null receiver. The file at path is loaded for withCL's class loader.
+        Method loadLibraryInternalMethod = ClassLoaderClass.getDeclaredMethod("loadLibrary0",
+                array);
+
+        loadLibraryInternalMethod.setAccessible(true);
+
+        loadLibraryInternalMethod.invoke(null, withCL, new File(path));
+
+    }
+
+    public static String getClassDir(Object obj) {
+        String objectClassName = obj.getClass().getCanonicalName(); //get the object name
+        // e.g. amip.DDEWrapperLoader becomes /amip/DDEWrapperLoader.class.
+        String slashifiedClassName = "/" + objectClassName.replaceAll("\\.", "/") + ".class"; //convert to /foo/bar/Class.class format
+        URL r = obj.getClass().getResource(slashifiedClassName); //locate the class file
+        // Worked example: "jar:file:/C:/x/app.jar!/amip/DDEWrapperLoader.class" loses both
+        // prefixes, is cut at "!" to "C:/x/app.jar", and on Windows becomes "C:\x\app.jar".
+        String pathToClass = r.toExternalForm(); //get the file
+        pathToClass = pathToClass.replace("jar:", ""); //strip the jar URL prefix
+        pathToClass = pathToClass.replace("file:/", ""); //strip the file URL prefix
+        int wasInJar = pathToClass.indexOf("!"); //where the jar file data starts
+        if (wasInJar != -1) { //we were in a jar
+            pathToClass = pathToClass.substring(0, wasInJar); //get rid of className
+        }
+        pathToClass = pathToClass.replace('/', File.separatorChar); //convert separators if needed
+        File whatIsThis = new File(pathToClass).getParentFile(); //directory holding the class or jar
+        // With the example above this gives "C:\x\", the jar's folder plus a trailing separator.
+        String dirName = whatIsThis + File.separator;
+        return dirName; //send it on back
+    }
+
+    static Class classForName(String x0) {
+        try {
+            return Class.forName(x0);
+        } catch (ClassNotFoundException x1) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
+        }
+    }
+}
