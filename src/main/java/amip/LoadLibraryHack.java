@@ -16,9 +16,9 @@ public class LoadLibraryHack {
         Class ClassLoaderClass = class$java$lang$ClassLoader == null ? (class$java$lang$ClassLoader = LoadLibraryHack.classForName("java.lang.ClassLoader")) : class$java$lang$ClassLoader;
         Class array[] = {class$java$lang$Class == null ? (class$java$lang$Class = LoadLibraryHack.classForName("java.lang.Class")) : class$java$lang$Class, class$java$io$File == null ? (class$java$io$File = LoadLibraryHack.classForName("java.io.File")) : class$java$io$File};
 
-        // Calls the private static ClassLoader.loadLibrary0(Class, File), hence setAccessible and
-        // the null receiver. The file at path is loaded for withCL's class loader.
-        Method loadLibraryInternalMethod = ClassLoaderClass.getDeclaredMethod("loadLibrary0",
+        // Calls the package-private static ClassLoader.loadLibrary(Class, File) of JDK 15 and later,
+        // hence setAccessible and the null receiver. The file at path is loaded for withCL's class loader.
+        Method loadLibraryInternalMethod = ClassLoaderClass.getDeclaredMethod("loadLibrary",
                 array);
 
         loadLibraryInternalMethod.setAccessible(true);
@@ -36,7 +36,7 @@ public class LoadLibraryHack {
         // prefixes, is cut at "!" to "C:/x/app.jar", and on Windows becomes "C:\x\app.jar".
         String pathToClass = r.toExternalForm(); //get the file
         pathToClass = pathToClass.replace("jar:", ""); //strip the jar URL prefix
-        pathToClass = pathToClass.replace("file:/", ""); //strip the file URL prefix
+        pathToClass = pathToClass.replace("file:/", File.separatorChar == '/' ? "/" : ""); //strip the file URL prefix, keeping a Unix root slash
         int wasInJar = pathToClass.indexOf("!"); //where the jar file data starts
         if (wasInJar != -1) { //we were in a jar
             pathToClass = pathToClass.substring(0, wasInJar); //get rid of className
