@@ -105,7 +105,7 @@ public class DDEWrapperLoaderTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void ddecallSendsThePlayerAnExecute() throws Exception {
         try (ServerSocketChannel player = player()) {
             call(load(), "&ddecall", "play");
@@ -113,7 +113,7 @@ public class DDEWrapperLoaderTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void ddeevalReturnsThePlayersAnswerOrEmptyWithoutPlayer() throws Exception {
         ScriptInstance script = load();
         try (ServerSocketChannel player = player()) {
