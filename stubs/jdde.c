@@ -67,6 +67,9 @@ static void *serve(void *listening) {
 }
 
 JNIEXPORT void JNICALL Java_amip_DdeJniWrapper_init(JNIEnv *env, jclass cls, jobject comp) {
+    if (window != NULL) {
+        (*env)->DeleteGlobalRef(env, window);
+    }
     window = comp == NULL ? NULL : (*env)->NewGlobalRef(env, comp);
 }
 
@@ -74,8 +77,10 @@ JNIEXPORT void JNICALL Java_amip_DdeJniWrapper_startServer(JNIEnv *env, jclass c
     const char *text = (*env)->GetStringUTFChars(env, name, NULL);
     served = address(text);
     (*env)->ReleaseStringUTFChars(env, name, text);
-    (*env)->GetJavaVM(env, &vm);
-    wrapper = (*env)->NewGlobalRef(env, cls);
+    if (wrapper == NULL) {
+        (*env)->GetJavaVM(env, &vm);
+        wrapper = (*env)->NewGlobalRef(env, cls);
+    }
     unlink(served.sun_path);
     server = socket(AF_UNIX, SOCK_STREAM, 0);
     if (bind(server, (struct sockaddr *) &served, sizeof served) != 0 || listen(server, 8) != 0) {
