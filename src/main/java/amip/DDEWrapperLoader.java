@@ -63,7 +63,7 @@ public class DDEWrapperLoader implements Loadable {
             try {
                 // Load failures here are ignored, so jdde.dll is still tried.
                 System.loadLibrary("jawt");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
 
             }
 

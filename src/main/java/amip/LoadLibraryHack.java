@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 public class LoadLibraryHack {
 
@@ -41,6 +43,7 @@ public class LoadLibraryHack {
         if (wasInJar != -1) { //we were in a jar
             pathToClass = pathToClass.substring(0, wasInJar); //get rid of className
         }
+        pathToClass = URLDecoder.decode(pathToClass.replace("+", "%2B"), StandardCharsets.UTF_8); //decode URL escapes such as %20, keeping a plain +
         pathToClass = pathToClass.replace('/', File.separatorChar); //convert separators if needed
         File whatIsThis = new File(pathToClass).getParentFile(); //directory holding the class or jar
         // With the example above this gives "C:\x\", the jar's folder plus a trailing separator.

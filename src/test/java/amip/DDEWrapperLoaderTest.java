@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.net.StandardProtocolFamily;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Stack;
@@ -77,6 +81,15 @@ public class DDEWrapperLoaderTest {
     public void loadingRegistersTheFiveFunctions() {
         assertTrue(load().getScriptEnvironment().getEnvironment().keySet().containsAll(
                 Arrays.asList("&ddecall", "&ddeeval", "&initdde", "&uninitdde", "&flashwindow")));
+    }
+
+    @Test
+    public void theLibraryFolderIsFoundWhenItsNameHasASpace() throws Exception {
+        File dir = new File("target/a b/amip");
+        dir.mkdirs();
+        Files.copy(new File("target/classes/amip/LoadLibraryHack.class").toPath(), new File(dir, "LoadLibraryHack.class").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Object hack = new URLClassLoader(new URL[] {dir.getParentFile().toURI().toURL()}, null).loadClass("amip.LoadLibraryHack").getDeclaredConstructor().newInstance();
+        assertTrue(new File(LoadLibraryHack.getClassDir(hack), "LoadLibraryHack.class").exists());
     }
 
     @Test
