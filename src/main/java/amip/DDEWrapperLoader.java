@@ -20,8 +20,6 @@ public class DDEWrapperLoader implements Loadable {
     private static boolean loaded = false;
     private static HashSet ourScriptInstances = new HashSet();
 
-    static Class ddeJniWrapperClass;
-
     public DDEWrapperLoader() {
         super();
         ourinstance = this;
@@ -68,9 +66,9 @@ public class DDEWrapperLoader implements Loadable {
             }
 
             try {
-                // The class is looked up once and cached. jdde.dll must sit in the directory
+                // jdde.dll must sit in the directory
                 // holding this class or its jar.
-                LoadLibraryHack.loadLibrary(ddeJniWrapperClass == null ? (ddeJniWrapperClass = DDEWrapperLoader.classForName("amip.DdeJniWrapper")) : ddeJniWrapperClass, LoadLibraryHack.getClassDir(this) + "jdde.dll");
+                LoadLibraryHack.loadLibrary(DdeJniWrapper.class, LoadLibraryHack.getClassDir(this) + "jdde.dll");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,16 +97,5 @@ public class DDEWrapperLoader implements Loadable {
             loaded = false;
         }
         return true;
-    }
-
-    /**
-     * Turns the checked exception into NoClassDefFoundError, keeping the cause.
-     */
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
     }
 }

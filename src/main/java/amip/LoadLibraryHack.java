@@ -9,19 +9,12 @@ import java.nio.charset.StandardCharsets;
 
 public class LoadLibraryHack {
 
-    static Class class$java$lang$ClassLoader;
-    static Class class$java$lang$Class;
-    static Class class$java$io$File;
-
     public static void loadLibrary(Class withCL, String path) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-
-        Class ClassLoaderClass = class$java$lang$ClassLoader == null ? (class$java$lang$ClassLoader = LoadLibraryHack.classForName("java.lang.ClassLoader")) : class$java$lang$ClassLoader;
-        Class array[] = {class$java$lang$Class == null ? (class$java$lang$Class = LoadLibraryHack.classForName("java.lang.Class")) : class$java$lang$Class, class$java$io$File == null ? (class$java$io$File = LoadLibraryHack.classForName("java.io.File")) : class$java$io$File};
 
         // Calls the package-private static ClassLoader.loadLibrary(Class, File) of JDK 15 and later,
         // hence setAccessible and the null receiver. The file at path is loaded for withCL's class loader.
-        Method loadLibraryInternalMethod = ClassLoaderClass.getDeclaredMethod("loadLibrary",
-                array);
+        Method loadLibraryInternalMethod = ClassLoader.class.getDeclaredMethod("loadLibrary",
+                Class.class, File.class);
 
         loadLibraryInternalMethod.setAccessible(true);
 
@@ -49,13 +42,5 @@ public class LoadLibraryHack {
         // With the example above this gives "C:\x\", the jar's folder plus a trailing separator.
         String dirName = whatIsThis + File.separator;
         return dirName; //send it on back
-    }
-
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
     }
 }
