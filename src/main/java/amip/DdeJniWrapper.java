@@ -38,14 +38,14 @@ public class DdeJniWrapper {
 
         //call the sleep function &processInput in every loaded script
         final HashSet scriptInstances = DDEWrapperLoader.getScriptInstances();
-        final Iterator iterator2 = scriptInstances.iterator();
-        while (iterator2.hasNext()) {
-            final ScriptInstance scriptInstance = (ScriptInstance) iterator2.next();
+        final Iterator iterator = scriptInstances.iterator();
+        while (iterator.hasNext()) {
+            final ScriptInstance scriptInstance = (ScriptInstance) iterator.next();
             // Each script gets a fresh stack, so no call sees arguments left by another.
-            Stack argh = new Stack();
-            argh.push(SleepUtils.getScalar(cstData));
+            Stack args = new Stack();
+            args.push(SleepUtils.getScalar(cstData));
 
-            scriptInstance.callFunction("&processInput", argh);
+            scriptInstance.callFunction("&processInput", args);
         }
     }
 

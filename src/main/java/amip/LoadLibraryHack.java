@@ -38,9 +38,9 @@ public class LoadLibraryHack {
         }
         pathToClass = URLDecoder.decode(pathToClass.replace("+", "%2B"), StandardCharsets.UTF_8); //decode URL escapes such as %20, keeping a plain +
         pathToClass = pathToClass.replace('/', File.separatorChar); //convert separators if needed
-        File whatIsThis = new File(pathToClass).getParentFile(); //directory holding the class or jar
+        File classDir = new File(pathToClass).getParentFile(); //directory holding the class or jar
         // With the example above this gives "C:\x\", the jar's folder plus a trailing separator.
-        String dirName = whatIsThis + File.separator;
+        String dirName = classDir + File.separator;
         return dirName; //send it on back
     }
 }
